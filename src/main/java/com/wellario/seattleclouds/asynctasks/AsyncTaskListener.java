@@ -1,0 +1,6 @@
+package com.wellario.seattleclouds.asynctasks;
+
+public interface AsyncTaskListener
+{
+    void asyncTaskFinished();
+}
