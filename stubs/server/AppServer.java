@@ -5,9 +5,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -17,33 +16,34 @@ import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-
 public class AppServer
 {
     public static void main( String[] args ) throws IOException {
-        final File data = new File(args[0]);
+        File data = new File(args[0]);
         HttpServer server = HttpServer.create(new InetSocketAddress(80), 0);
         server.createContext("/", exchange -> {
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+            Map<String, String> query = new HashMap<>();
+            String raw = exchange.getRequestURI().getRawQuery();
+            for ( String pair : raw == null ? new String[0] : raw.split("&") ) {
+                String[] kv = (pair + "=").split("=", -1);
+                query.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
+            }
             String user = query.get("username");
             File userApps = new File(data, "apps/" + user);
             File appDir = new File(userApps, "" + query.get("appid"));
             String path = exchange.getRequestURI().getPath();
             if ( path.equals("/auth.ashx") ) {
                 Properties users = new Properties();
-                try ( FileInputStream in = new FileInputStream(new File(data, "users.properties")) ) {
+                try ( FileReader in = new FileReader(new File(data, "users.properties")) ) {
                     users.load(in);
                 }
-                String password = user == null ? null : users.getProperty(user);
-                boolean ok = password != null && password.equals(query.get("password"));
+                boolean ok = users.containsKey("" + user) && users.getProperty(user).equals(query.get("password"));
                 send(exchange, 200, (ok ? "ok" : "Wrong username or password").getBytes());
             } else if ( path.equals("/myapps.aspx") ) {
                 StringBuilder page = new StringBuilder("<html><body><h1>My apps</h1>\n");
                 String[] apps = userApps.list();
                 for ( String app : apps == null ? new String[0] : apps ) {
-                    page.append("<p><a href=\"app://").append(user).append('/').append(app).append("\">")
-                        .append(app).append("</a></p>\n");
+                    page.append("<p><a href=\"app://" + user + "/" + app + "\">" + app + "</a></p>\n");
                 }
                 send(exchange, 200, page.append("</body></html>").toString().getBytes());
             } else if ( path.equals("/appfiles.ashx") && appDir.isDirectory() ) {
@@ -63,20 +63,9 @@ public class AppServer
         System.out.println("AppServer: serving " + data + " on port 80");
     }
 
-    private static Map<String, String> query( String raw ) {
-        Map<String, String> values = new HashMap<>();
-        for ( String pair : raw == null ? new String[0] : raw.split("&") ) {
-            String[] kv = pair.split("=", 2);
-            values.put(URLDecoder.decode(kv[0], UTF_8),
-                kv.length > 1 ? URLDecoder.decode(kv[1], UTF_8) : "");
-        }
-        return values;
-    }
-
     private static void send( HttpExchange exchange, int status, byte[] body ) throws IOException {
         exchange.sendResponseHeaders(status, body.length);
-        try ( OutputStream out = exchange.getResponseBody() ) {
-            out.write(body);
-        }
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 }

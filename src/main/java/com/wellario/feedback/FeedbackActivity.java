@@ -18,7 +18,6 @@ import com.wellario.seattleclouds.App;
 import java.util.ArrayList;
 import java.util.List;
 
-// A feedback form: a header image, a labelled box per field and a button that mails what was filled in
 public class FeedbackActivity extends Activity
 {
     @Override
@@ -31,7 +30,6 @@ public class FeedbackActivity extends Activity
         LinearLayout form = new LinearLayout(this);
         form.setOrientation(LinearLayout.VERTICAL);
         ImageView header = new ImageView(this);
-        header.setAdjustViewBounds(true);
         header.setImageDrawable(Drawable.createFromPath(((App) getApplication()).getAppFilePath() + "/" + extras.getString("headerimage")));
         form.addView(header);
         for ( FeedbackField field : fields ) {

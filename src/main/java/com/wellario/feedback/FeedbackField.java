@@ -3,7 +3,6 @@ package com.wellario.feedback;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-// A labelled text box of a feedback form
 public class FeedbackField implements Parcelable
 {
     private final String label;

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 
-// Plays the app's audio files, one at a time
 public class AppMediaPlayer extends MediaPlayer
 {
     private static final String TAG = "AppMediaPlayer";

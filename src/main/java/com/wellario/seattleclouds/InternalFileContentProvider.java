@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-// Serves the file at the URI's path, read-only, to the viewer apps that movie links and downloads open
+// Serves the file at the URI's path, read-only, to viewer apps
 public class InternalFileContentProvider extends ContentProvider
 {
     @Override

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-// An app's configuration, read from its app.xml
 public class MyAppConfig
 {
     private final Map<String, String> props = new HashMap<String, String>();
@@ -29,7 +28,7 @@ public class MyAppConfig
         return props.get("admobpublisherid");
     }
 
-    // Reads prop and page elements; image and field elements belong to the page before them
+    // image and field elements belong to the page before them
     public void parse( InputStream in ) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(in, null);

@@ -6,45 +6,40 @@ import com.wellario.seattleclouds.mosaic.MosaicImage;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 // A page element of app.xml
 public class Page
 {
-    private final String pageid;
-    private final String pagetype;
-    private final String headerimage;
-    private final String sendtoaddress;
-    private final String submitbutton;
-    private final String confirmmessage;
-    private final int topAdType;
-    private final int bottomAdType;
+    private final Map<String, String> attributes = new HashMap<String, String>();
     public List<MosaicImage> mosaicImages = new ArrayList<MosaicImage>();
     public List<FeedbackField> fields = new ArrayList<FeedbackField>();
 
     Page( XmlPullParser parser ) {
-        pageid = parser.getAttributeValue(null, "pageid");
-        String type = parser.getAttributeValue(null, "pagetype");
-        pagetype = type == null ? "html" : type;
-        headerimage = parser.getAttributeValue(null, "headerimage");
-        sendtoaddress = parser.getAttributeValue(null, "sendtoaddress");
-        submitbutton = parser.getAttributeValue(null, "submitbutton");
-        confirmmessage = parser.getAttributeValue(null, "confirmmessage");
-        topAdType = adType(parser.getAttributeValue(null, "topadtype"));
-        bottomAdType = adType(parser.getAttributeValue(null, "bottomadtype"));
+        for ( int i = 0; i < parser.getAttributeCount(); i++ ) {
+            attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+        }
     }
 
-    // No ad where none is given
-    private static int adType( String value ) {
+    // A page without a type is a web page
+    public String getPagetype() {
+        String type = attributes.get("pagetype");
+        return type == null ? "html" : type;
+    }
+
+    // 1 is AdMob; no ad where none is given
+    private int adType( String name ) {
+        String value = attributes.get(name);
         return value == null ? 0 : Integer.parseInt(value.trim());
     }
 
-    public String getPageid() { return pageid; }
-    public String getPagetype() { return pagetype; }
-    public String getHeaderimage() { return headerimage; }
-    public String getSendtoaddress() { return sendtoaddress; }
-    public String getSubmitbutton() { return submitbutton; }
-    public String getConfirmmessage() { return confirmmessage; }
-    public int getTopAdType() { return topAdType; }
-    public int getBottomAdType() { return bottomAdType; }
+    public int getTopAdType() { return adType("topadtype"); }
+    public int getBottomAdType() { return adType("bottomadtype"); }
+    public String getPageid() { return attributes.get("pageid"); }
+    public String getHeaderimage() { return attributes.get("headerimage"); }
+    public String getSendtoaddress() { return attributes.get("sendtoaddress"); }
+    public String getSubmitbutton() { return attributes.get("submitbutton"); }
+    public String getConfirmmessage() { return attributes.get("confirmmessage"); }
 }

@@ -6,11 +6,10 @@ import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Turns YouTube embeds into linked thumbnails, which the page viewer opens in the YouTube app
+// Turns YouTube embeds into linked thumbnails
 public class YouTubeEmbedProcessor
 {
-    // An <object> (with its <embed>) or a lone <embed> that plays youtube.com/v/ID, or an <iframe>
-    // of youtube.com/embed/ID; the group that matched holds the ID
+    // <object> or <embed> of youtube.com/v/ID, or <iframe> of youtube.com/embed/ID
     private static final Pattern EMBED = Pattern.compile(
         "<object\\b(?:(?!</object>).)*?youtube\\.com/v/([\\w-]+).*?</object>"
         + "|<embed\\b[^>]*?youtube\\.com/v/([\\w-]+)[^>]*>(?:\\s*</embed>)?"

@@ -58,7 +58,7 @@ public abstract class AppTest {
         App.username = "demo";
         App.appid = appid;
         ActivityController<MyAppTabActivity> controller = Robolectric.buildActivity(MyAppTabActivity.class, intent);
-        // Robolectric's TabActivity has a bare TabHost of its own: give it one set up from the layout, as on Android
+        // Robolectric's TabActivity has a bare TabHost of its own: give it one set up from the layout
         TabHost tabs = (TabHost) LayoutInflater.from(app).inflate(R.layout.main, null);
         tabs.setup();
         ReflectionHelpers.setField(shadowOf(controller.get()), "tabhost", tabs);

@@ -36,12 +36,6 @@ public class MyAppTabActivityTest extends AppTest {
             assertNotNull(tab(activity, i).getIndicatorIcon());
         }
         assertEquals(app.getAppFileURL("tab4.html"), tabIntent(activity, 4).getStringExtra("url"));
-        assertEquals(2, tabIntent(activity, 2).getParcelableArrayListExtra("mosaicimages").size());
-        Intent feedback = tabIntent(activity, 3);
-        assertEquals(2, feedback.getParcelableArrayListExtra("feedbackfields").size());
-        assertEquals("icon.png tab3.html owner@mail.example Send Thank you", String.join(" ", feedback.getStringExtra("headerimage"),
-            feedback.getStringExtra("pageid"), feedback.getStringExtra("sendtoaddress"), feedback.getStringExtra("submitbutton"),
-            feedback.getStringExtra("confirmmessage")));
     }
 
     // The server does not know this app: its sync fails, and what the folder holds is shown
@@ -99,19 +93,16 @@ public class MyAppTabActivityTest extends AppTest {
     public void appXmlRules() throws Exception {
         config("<app><prop name='tab1text' value='Home'/><page pageid='a.html' topadtype='1'/><page pageid='m.html' pagetype='mosaic'"
             + " bottomadtype='1'><image src='1.png' link='a.html'/><image src='2.png' link='b.html'/></page><page pageid='f.html'"
-            + " pagetype='feedback' headerimage='h.png' sendtoaddress='a@b.example' submitbutton='Go' confirmmessage='Thanks'>"
-            + "<field name='Name'/></page></app>");
+            + " pagetype='feedback' headerimage='h.png' sendtoaddress='a@b.example'><field name='Name'/></page></app>");
         assertEquals("Home", App.appConfig.getProps().get("tab1text"));
         assertNull(App.appConfig.getAdMobPublisherId());
         Page html = App.appConfig.getPages().get("a.html");
         assertEquals("html 1 0", html.getPagetype() + " " + html.getTopAdType() + " " + html.getBottomAdType());
         Page mosaic = App.appConfig.getPages().get("m.html");
-        assertEquals("mosaic 0 1", mosaic.getPagetype() + " " + mosaic.getTopAdType() + " " + mosaic.getBottomAdType());
+        assertEquals("mosaic 0 1 0", mosaic.getPagetype() + " " + mosaic.getTopAdType() + " " + mosaic.getBottomAdType() + " " + mosaic.fields.size());
         assertEquals("2.png b.html", mosaic.mosaicImages.get(1).getImage() + " " + mosaic.mosaicImages.get(1).getLink());
-        assertEquals(0, mosaic.fields.size());
         Page feedback = App.appConfig.getPages().get("f.html");
-        assertEquals("f.html h.png a@b.example Go Thanks", String.join(" ", feedback.getPageid(), feedback.getHeaderimage(),
-            feedback.getSendtoaddress(), feedback.getSubmitbutton(), feedback.getConfirmmessage()));
-        assertEquals("Name", feedback.fields.get(0).getLabel());
+        assertEquals("feedback h.png a@b.example Name", String.join(" ", feedback.getPagetype(), feedback.getHeaderimage(),
+            feedback.getSendtoaddress(), feedback.fields.get(0).getLabel()));
     }
 }

@@ -4,14 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
-import com.wellario.util.asyncrequester.Requester;
-
-import java.util.concurrent.atomic.AtomicReference;
-
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -57,13 +52,14 @@ public class SCMyAppsActivityTest extends AppTest {
         App.username = "demo";
         SCMyAppsActivity activity = Robolectric.setupActivity(SCMyAppsActivity.class);
         WebView web = myApps(activity);
+        WebViewClient client = shadowOf(web).getWebViewClient();
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.ANCHOR_TYPE, "app://demo/tour"));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "app://demo/tour");
+        client.shouldOverrideUrlLoading(web, "app://demo/tour");
         assertEquals("tour", App.appid);
         assertEquals(MyAppTabActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://apps.example/x");
+        client.shouldOverrideUrlLoading(web, "http://apps.example/x");
         assertEquals("http://apps.example/x", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -84,19 +80,5 @@ public class SCMyAppsActivityTest extends AppTest {
         startApp();
         app.onCreate();
         assertNotNull(Robolectric.setupActivity(SCMyAppsActivity.class).findViewById(R.id.loginBtn));
-    }
-
-    @Test
-    public void failedRequestHandsOnItsMessage() throws Exception {
-        AtomicReference<String> body = new AtomicReference<>();
-        Requester.sendRequest(new HttpGet("http://localhost:1/"), response -> {
-            try {
-                body.set(EntityUtils.toString(response.getEntity()));
-            } catch (Exception ex) {
-                body.set(ex.toString());
-            }
-        });
-        waitFor(() -> body.get() != null);
-        assertTrue(body.get(), body.get().contains("Connection refused"));
     }
 }

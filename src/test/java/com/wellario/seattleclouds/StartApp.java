@@ -1,9 +1,9 @@
 package com.wellario.seattleclouds;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,17 +13,12 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() {
-        Activity launcher = Robolectric.setupActivity(SCMyAppsActivity.class);
-        print(launcher.getWindow().getDecorView().findViewById(android.R.id.content), "");
-    }
-
-    private static void print(View view, String indent) {
-        String id = view.getId() == View.NO_ID ? "" : " " + view.getResources().getResourceEntryName(view.getId());
-        CharSequence hint = view instanceof TextView ? ((TextView) view).getHint() : null;
-        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" + (hint == null ? "" : " (" + hint + ")") : "";
-        System.out.println(indent + view.getClass().getSimpleName() + id + text);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        View screen = Robolectric.setupActivity(SCMyAppsActivity.class).findViewById(android.R.id.content);
+        ArrayList<View> views = new ArrayList<>();
+        screen.addTouchables(views);
+        for (View view : views) {
+            TextView text = (TextView) view; // the sign-in form: two text boxes and a button
+            System.out.println(view.getResources().getResourceEntryName(view.getId()) + ": \"" + text.getText() + "\" (" + text.getHint() + ")");
         }
     }
 }

@@ -18,11 +18,11 @@ public class YouTubeEmbedProcessorTest {
 
     @Test
     public void embedsBecomeThumbnailsAndTheRestStays() throws Exception {
-        assertEquals("<p>" + thumb("a_1") + "</p>", process("<p><object width=\"425\"><param name=\"movie\" value=\"http://www.youtube.com/v/a_1&hl=en\">"
-            + "</param><embed src=\"http://www.youtube.com/v/a_1&hl=en\" type=\"application/x-shockwave-flash\"></embed></object></p>"));
-        assertEquals(thumb("b-2") + " and " + thumb("c3"), process("<EMBED src=\"http://www.youtube.com/v/b-2\"></EMBED> and "
-            + "<iframe width=\"300\" src=\"https://www.youtube.com/embed/c3?rel=0\" frameborder=\"0\">\n</iframe>"));
-        String other = "<object data=\"clock.swf\"></object><iframe src=\"http://maps.example/\"></iframe> ümlaut";
-        assertEquals(other + thumb("d4"), process(other + "<embed src=\"http://youtube.com/v/d4\">"));
+        assertEquals("<p>" + thumb("a_1") + "</p>", process("<p><object><param name='movie' value='http://www.youtube.com/v/a_1&hl=en'>"
+            + "</param><embed src='http://www.youtube.com/v/a_1&hl=en'></embed></object></p>"));
+        assertEquals(thumb("b-2") + " and " + thumb("c3"), process("<EMBED src='http://www.youtube.com/v/b-2'></EMBED> and "
+            + "<iframe src='https://www.youtube.com/embed/c3?rel=0'>\n</iframe>"));
+        String other = "<object data='clock.swf'></object><iframe src='http://maps.example/'></iframe> ümlaut";
+        assertEquals(other + thumb("d4"), process(other + "<embed src='http://youtube.com/v/d4'>"));
     }
 }

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-// Works on the current app's files in the background, then tells its listener on the main thread
 public abstract class AppAsyncTask extends AsyncTask<Void, Void, Void>
 {
     protected final App app;
@@ -34,12 +33,9 @@ public abstract class AppAsyncTask extends AsyncTask<Void, Void, Void>
     protected void writeAppFile( InputStream in, String name ) throws IOException {
         File file = new File(app.getAppFilePath(), name);
         file.getParentFile().mkdirs();
-        OutputStream out = new FileOutputStream(file);
-        try {
+        try ( OutputStream out = new FileOutputStream(file) ) {
             byte[] buffer = new byte[8192];
             for ( int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        } finally {
-            out.close();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 
-// First start of a published app: copies the files bundled under assets/app/ into the app folder
+// Copies the files bundled under assets/app/ into the app folder
 public class InitContentAsyncTask extends AppAsyncTask
 {
     private static final String TAG = "InitContentAsyncTask";
@@ -19,11 +19,8 @@ public class InitContentAsyncTask extends AppAsyncTask
     protected Void doInBackground( Void... params ) {
         try {
             for ( String name : app.getAssets().list("app") ) {
-                InputStream in = app.getAssets().open("app/" + name);
-                try {
+                try ( InputStream in = app.getAssets().open("app/" + name) ) {
                     writeAppFile(in, name);
-                } finally {
-                    in.close();
                 }
             }
         } catch ( IOException ex ) {

@@ -8,7 +8,7 @@ import com.wellario.seattleclouds.MyAppConfig;
 
 import java.io.InputStream;
 
-// Reads app.xml from the app folder into App.appConfig; an unreadable file leaves the config empty
+// An unreadable app.xml leaves the config empty
 public class ParseAppConfigAsyncTask extends AppAsyncTask
 {
     private static final String TAG = "ParseAppConfigAsyncTask";
@@ -20,13 +20,8 @@ public class ParseAppConfigAsyncTask extends AppAsyncTask
     @Override
     protected Void doInBackground( Void... params ) {
         MyAppConfig config = new MyAppConfig();
-        try {
-            InputStream in = app.getAppFileStream("app.xml");
-            try {
-                config.parse(in);
-            } finally {
-                in.close();
-            }
+        try ( InputStream in = app.getAppFileStream("app.xml") ) {
+            config.parse(in);
         } catch ( Exception ex ) {
             Log.e(TAG, "doInBackground: " + ex, ex);
         }

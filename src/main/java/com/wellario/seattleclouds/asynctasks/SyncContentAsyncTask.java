@@ -14,7 +14,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-// Downloads the app's files as a zip and unpacks them into the app folder
 public class SyncContentAsyncTask extends AppAsyncTask
 {
     private static final String TAG = "SyncContentAsyncTask";
@@ -32,13 +31,10 @@ public class SyncContentAsyncTask extends AppAsyncTask
             if ( response.getStatusLine().getStatusCode() != 200 ) {
                 throw new IOException(response.getStatusLine().toString());
             }
-            ZipInputStream zip = new ZipInputStream(response.getEntity().getContent());
-            try {
+            try ( ZipInputStream zip = new ZipInputStream(response.getEntity().getContent()) ) {
                 for ( ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                     if ( ! entry.isDirectory() ) writeAppFile(zip, entry.getName());
                 }
-            } finally {
-                zip.close();
             }
         } catch ( IOException ex ) {
             Log.w(TAG, "Sync failed, keeping the app's files: " + url + ": " + ex);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -16,7 +16,6 @@ import com.wellario.seattleclouds.WebViewActivity;
 
 import java.util.List;
 
-// Shows the images of a mosaic page as a grid; a tap opens the image's link page
 public class MosaicActivity extends Activity
 {
     @Override
@@ -27,15 +26,11 @@ public class MosaicActivity extends Activity
 
         GridView grid = new GridView(this);
         grid.setNumColumns(3);
-        grid.setAdapter(new BaseAdapter() {
-            public int getCount() { return images.size(); }
-            public Object getItem( int position ) { return images.get(position); }
-            public long getItemId( int position ) { return position; }
-
+        grid.setAdapter(new ArrayAdapter<MosaicImage>(this, 0, images) {
+            @Override
             public View getView( int position, View convertView, ViewGroup parent ) {
                 ImageView view = new ImageView(MosaicActivity.this);
-                view.setAdjustViewBounds(true);
-                view.setImageDrawable(Drawable.createFromPath(app.getAppFilePath() + "/" + images.get(position).getImage()));
+                view.setImageDrawable(Drawable.createFromPath(app.getAppFilePath() + "/" + getItem(position).getImage()));
                 return view;
             }
         });

@@ -3,7 +3,6 @@ package com.wellario.seattleclouds.mosaic;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-// An image of a mosaic page (an app file) and the page that a tap on it opens
 public class MosaicImage implements Parcelable
 {
     private final String image;

@@ -11,7 +11,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.util.EntityUtils;
 
-// Sends requests off the main thread and hands each response to its listener on the main thread
 public class Requester
 {
     public static void sendRequest( final HttpGet get, final ResponseListener listener ) {
@@ -21,10 +20,9 @@ public class Requester
                 HttpResponse response;
                 try {
                     response = new DefaultHttpClient().execute(get);
-                    // The body is read here, off the main thread
                     response.setEntity(new ByteArrayEntity(EntityUtils.toByteArray(response.getEntity())));
                 } catch ( Exception ex ) {
-                    // The listener shows why the request failed
+                    // The body tells the listener why the request failed
                     response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 503, ex.toString());
                     response.setEntity(new ByteArrayEntity(ex.toString().getBytes()));
                 }
