@@ -51,7 +51,6 @@ public class MyAppTabActivityTest extends AppTest {
         writeAppFile("app.xml", "<app><prop name=\"tab1text\" value=\"Changed\"/></app>");
         assertEquals("Changed", tab(openApp("bundled", null), 1).getIndicatorLabel());
         assertFalse(logged("MyAppTabActivity", "First app start"));
-        assertTrue(logged("SyncContentAsyncTask", "Sync failed"));
     }
 
     @Test

@@ -10,12 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.admob.android.ads.AdView;
@@ -164,12 +161,12 @@ public class PagesTest extends AppTest {
     public void feedbackMailsTheFilledInForm() throws Exception {
         Intent tab = delivered(tabIntent(openApp("tour", null), 3));
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, tab).setup().get();
-        LinearLayout form = (LinearLayout) ((ScrollView) content(feedback)).getChildAt(0);
+        ViewGroup form = (ViewGroup) ((ViewGroup) content(feedback)).getChildAt(0);
         assertNotNull(((ImageView) form.getChildAt(0)).getDrawable());
         assertEquals("Your name", ((TextView) form.getChildAt(1)).getText().toString());
-        ((EditText) form.getChildAt(2)).setText("Ann");
-        ((EditText) form.getChildAt(4)).setText("Hello");
-        Button send = (Button) form.getChildAt(5);
+        ((TextView) form.getChildAt(2)).setText("Ann");
+        ((TextView) form.getChildAt(4)).setText("Hello");
+        TextView send = (TextView) form.getChildAt(5);
         assertEquals("Send", send.getText().toString());
         send.performClick();
 

@@ -7,6 +7,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import com.wellario.util.asyncrequester.Requester;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -80,5 +85,13 @@ public class SCMyAppsActivityTest extends AppTest {
         startApp();
         app.onCreate();
         assertNotNull(Robolectric.setupActivity(SCMyAppsActivity.class).findViewById(R.id.loginBtn));
+    }
+
+    @Test
+    public void failedRequestHandsOnWhy() throws Exception {
+        HttpResponse[] received = new HttpResponse[1];
+        Requester.sendRequest(new HttpGet("http://localhost:1/"), response -> received[0] = response);
+        waitFor(() -> received[0] != null);
+        assertTrue(EntityUtils.toString(received[0].getEntity()).contains("refused"));
     }
 }

@@ -4,7 +4,6 @@ package com.admob.android.ads;
 public class AdManager
 {
     private static String publisherId;
-    private static String[] testDevices;
 
     public static void setPublisherId( String id ) {
         publisherId = id;
@@ -15,6 +14,5 @@ public class AdManager
     }
 
     public static void setTestDevices( String[] devices ) {
-        testDevices = devices;
     }
 }
