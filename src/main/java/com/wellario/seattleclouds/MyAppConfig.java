@@ -13,8 +13,8 @@ import java.util.Map;
 
 public class MyAppConfig
 {
-    private final Map<String, String> props = new HashMap<String, String>();
-    private final Map<String, Page> pages = new HashMap<String, Page>();
+    private final Map<String, String> props = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
 
     public Map<String, String> getProps() {
         return props;

@@ -13,9 +13,9 @@ import java.util.Map;
 // A page element of app.xml
 public class Page
 {
-    private final Map<String, String> attributes = new HashMap<String, String>();
-    public List<MosaicImage> mosaicImages = new ArrayList<MosaicImage>();
-    public List<FeedbackField> fields = new ArrayList<FeedbackField>();
+    private final Map<String, String> attributes = new HashMap<>();
+    public List<MosaicImage> mosaicImages = new ArrayList<>();
+    public List<FeedbackField> fields = new ArrayList<>();
 
     Page( XmlPullParser parser ) {
         for ( int i = 0; i < parser.getAttributeCount(); i++ ) {

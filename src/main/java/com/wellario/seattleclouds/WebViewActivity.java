@@ -72,7 +72,8 @@ public class WebViewActivity extends Activity {
     /**
      * Returns the rewritten HTML for .html/.htm and reader pages. Otherwise, or on any read error,
      * it returns null and the page is loaded by URL. The file is looked up by its last path
-     * segment among app files first, then fetched from the network.
+     * segment among app files first, then fetched from the network off the UI thread: the page
+     * stays blank ("") until it is shown, or loaded by URL on a read error.
      */
     private String processYouTubeEmbeds(String pageUrl) {
         String processedPageHtml = null;
@@ -85,15 +86,28 @@ public class WebViewActivity extends Activity {
                 processedPageHtml = YouTubeEmbedProcessor.process(in);
             } catch (FileNotFoundException e) {
                 Log.i(TAG, "onCreate: File not found on device " + pageUrl + "\nTrying to load from the Internet");
-                URL url = null;
-                try {
-                    url = new URL(pageUrl);
-                    processedPageHtml = YouTubeEmbedProcessor.process(url.openStream());
-                } catch (MalformedURLException e1) {
-                    Log.w(TAG, "onCreate: malformed file url " + pageUrl);
-                } catch (IOException e1) {
-                    Log.e(TAG, "onCreate", e1);
-                }
+                new Thread() {
+                    public void run() {
+                        String html = null;
+                        URL url = null;
+                        try {
+                            url = new URL(pageUrl);
+                            html = YouTubeEmbedProcessor.process(url.openStream());
+                        } catch (MalformedURLException e1) {
+                            Log.w(TAG, "onCreate: malformed file url " + pageUrl);
+                        } catch (IOException e1) {
+                            Log.e(TAG, "onCreate", e1);
+                        }
+                        final String fetched = html;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (fetched == null) loadHTMLFile(pageUrl);
+                                else mWebView.loadDataWithBaseURL(pageUrl, fetched, null, "UTF-8", pageUrl);
+                            }
+                        });
+                    }
+                }.start();
+                processedPageHtml = "";
             } catch (IOException e) {
                 Log.e(TAG, "onCreate", e);
             }
@@ -250,9 +264,8 @@ public class WebViewActivity extends Activity {
 
                     return true;
                 } else if (extra != null && extra.startsWith("http://m.youtube.com/#/watch")) {
-                    // Takes everything after "&v=" up to the end of the string as the video id,
-                    // e.g. "...#/watch?xl=1&v=abc" gives "abc".
-                    String vid = extra.substring(extra.indexOf("&v=") + 3);
+                    // Takes the v parameter as the video id, e.g. "...#/watch?xl=1&v=abc" gives "abc".
+                    String vid = Uri.parse(extra.replace("#/", "")).getQueryParameter("v");
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v="+vid));
                     v.getContext().startActivity(i);
                     return true;

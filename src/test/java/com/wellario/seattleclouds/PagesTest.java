@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,7 +58,11 @@ public class PagesTest extends AppTest {
         assertTrue(loaded.data.startsWith("<p>Hi</p><a href=\"http://www.youtube.com/watch?v=abc\"><img src=\"http://i.ytimg.com/vi/abc/"));
         // Not among the app's files: read from its URL
         String elsewhere = writeAppFile("../elsewhere.html", "<p>Far</p>").toURI().toString();
-        assertEquals("<p>Far</p>", web(page(elsewhere)).getLastLoadDataWithBaseURL().data);
+        ShadowWebView far;
+        synchronized (Looper.getMainLooper().getQueue()) { // keeps the fetched page back
+            assertEquals("", (far = web(page(elsewhere))).getLastLoadDataWithBaseURL().data);
+        }
+        waitFor(() -> far.getLastLoadDataWithBaseURL().data.equals("<p>Far</p>"));
         assertEquals("http://apps.example/clip.mp4", web(page("http://apps.example/clip.mp4")).getLastLoadedUrl());
     }
 
