@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,8 +68,12 @@ public abstract class AppTest {
         return controller.get();
     }
 
+    protected static ShadowTabHost.ShadowTabSpec tab(MyAppTabActivity activity, int tab) {
+        return shadowOf(shadowOf(activity.getTabHost()).getSpecByTag("tab" + tab + ".html"));
+    }
+
     protected static Intent tabIntent(MyAppTabActivity activity, int tab) {
-        return shadowOf(shadowOf(activity.getTabHost()).getSpecByTag("tab" + tab + ".html")).getContentAsIntent();
+        return tab(activity, tab).getContentAsIntent();
     }
 
     // The intent as the started activity gets it, its extras carried through a Parcel

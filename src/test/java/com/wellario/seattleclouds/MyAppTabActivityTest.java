@@ -13,13 +13,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTabHost;
 
 public class MyAppTabActivityTest extends AppTest {
-
-    private static ShadowTabHost.ShadowTabSpec tab(MyAppTabActivity activity, int tab) {
-        return shadowOf(shadowOf(activity.getTabHost()).getSpecByTag("tab" + tab + ".html"));
-    }
 
     private static boolean logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.startsWith(text));
