@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TabHost;
@@ -22,7 +21,6 @@ import com.wellario.seattleclouds.mosaic.MosaicActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 public class MyAppTabActivity extends TabActivity
 {
@@ -42,8 +40,7 @@ public class MyAppTabActivity extends TabActivity
         spec.setIndicator("Loading, please wait ...", null);
         spec.setContent(new TabHost.TabContentFactory() {
             public View createTabContent(String tag) {
-                View view = new View(MyAppTabActivity.this);
-                return view;
+                return new View(MyAppTabActivity.this);
             }
         });
         tabHost.addTab(spec);
@@ -112,13 +109,13 @@ public class MyAppTabActivity extends TabActivity
             for (int i=1; i<=4; i++) {
                 
 		        Intent tabI;
-		        Page page = (Page)config.getPages().get("tab" + i + ".html");
+		        Page page = config.getPages().get("tab" + i + ".html");
 		        if ( page != null && page.getPagetype().equalsIgnoreCase("mosaic") ) {
                     tabI = new Intent().setClass(this, MosaicActivity.class);
-                    tabI.putParcelableArrayListExtra("mosaicimages", (ArrayList)page.mosaicImages);
+                    tabI.putParcelableArrayListExtra("mosaicimages", page.mosaicImages);
                 } else if ( page != null && page.getPagetype().equalsIgnoreCase("feedback") ) {
                     tabI = new Intent(this, FeedbackActivity.class);
-                    tabI.putParcelableArrayListExtra("feedbackfields", (ArrayList)page.fields);
+                    tabI.putParcelableArrayListExtra("feedbackfields", page.fields);
                     tabI.putExtra("headerimage", page.getHeaderimage());
                     tabI.putExtra("pageid", page.getPageid());
                     tabI.putExtra("sendtoaddress", page.getSendtoaddress());
@@ -132,7 +129,7 @@ public class MyAppTabActivity extends TabActivity
 		        Drawable icon = null;
                 InputStream is = null;
                 try {
-                    is = ((App)getApplication()).getAppFileStream( (String)config.getProps().get("tab" + i + "icon") );
+                    is = ((App)getApplication()).getAppFileStream( config.getProps().get("tab" + i + "icon") );
                     icon = Drawable.createFromStream(is, "tab" + i + "icon");
                 } catch ( IOException ex ) {
                     Log.e(TAG, "loadContent: " + ex.toString(), ex);
@@ -141,7 +138,7 @@ public class MyAppTabActivity extends TabActivity
                 }
 		
                 TabHost.TabSpec ts = tabHost.newTabSpec("tab" + i + ".html")
-                    .setIndicator((CharSequence)config.getProps().get("tab" + i + "text"), icon )
+                    .setIndicator(config.getProps().get("tab" + i + "text"), icon )
                     .setContent(tabI.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 tabHost.addTab(ts);
             }
@@ -190,8 +187,7 @@ public class MyAppTabActivity extends TabActivity
 	    if (App.syncDisabled) {
 	    	result = false;
 	    } else {
-	    	MenuInflater inflater = getMenuInflater();
-	    	inflater.inflate(R.menu.sync, menu);
+	    	getMenuInflater().inflate(R.menu.sync, menu);
 	    	result = true;
 	    }
 	    

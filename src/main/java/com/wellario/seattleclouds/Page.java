@@ -7,15 +7,14 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 // A page element of app.xml
 public class Page
 {
     private final Map<String, String> attributes = new HashMap<>();
-    public List<MosaicImage> mosaicImages = new ArrayList<>();
-    public List<FeedbackField> fields = new ArrayList<>();
+    public ArrayList<MosaicImage> mosaicImages = new ArrayList<>();
+    public ArrayList<FeedbackField> fields = new ArrayList<>();
 
     Page( XmlPullParser parser ) {
         for ( int i = 0; i < parser.getAttributeCount(); i++ ) {

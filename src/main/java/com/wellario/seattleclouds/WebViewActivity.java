@@ -28,7 +28,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 
 public class WebViewActivity extends Activity {
 
@@ -425,14 +424,14 @@ public class WebViewActivity extends Activity {
 		} else if (thePage != null && thePage.getPagetype().equalsIgnoreCase("mosaic")) {
 
 			Intent intent = new Intent(this, MosaicActivity.class);
-			intent.putParcelableArrayListExtra("mosaicimages", (ArrayList) thePage.mosaicImages);
+			intent.putParcelableArrayListExtra("mosaicimages", thePage.mosaicImages);
 			startActivity(intent);
 
 		} else if (thePage != null && thePage.getPagetype().equalsIgnoreCase("feedback")) {
 
 			Intent intent = new Intent(this, FeedbackActivity.class);
 
-			intent.putParcelableArrayListExtra("feedbackfields", (ArrayList) thePage.fields);
+			intent.putParcelableArrayListExtra("feedbackfields", thePage.fields);
 			intent.putExtra("headerimage", thePage.getHeaderimage());
 			intent.putExtra("pageid", thePage.getPageid());
 			intent.putExtra("sendtoaddress", thePage.getSendtoaddress());
