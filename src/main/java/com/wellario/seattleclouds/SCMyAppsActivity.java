@@ -45,7 +45,7 @@ public class SCMyAppsActivity extends Activity implements ResponseListener
     {
         if ( App.isAuthenticated ) {
             setContentView(R.layout.myapps);
-            Button logoutBtn = (Button) findViewById(R.id.logoutBtn);
+            Button logoutBtn = findViewById(R.id.logoutBtn);
             logoutBtn.setOnClickListener( new View.OnClickListener() {
                 public void onClick( View v ) {
                     App.isAuthenticated = false;
@@ -54,7 +54,7 @@ public class SCMyAppsActivity extends Activity implements ResponseListener
                 }
             });            
 
-            mWebView = (WebView) findViewById(R.id.myappsWebView);
+            mWebView = findViewById(R.id.myappsWebView);
             mWebView.setVerticalScrollbarOverlay(true);
             mWebView.setInitialScale(getScale());
             mWebView.setWebViewClient(new WebViewClient() {
@@ -75,12 +75,12 @@ public class SCMyAppsActivity extends Activity implements ResponseListener
             mWebView.loadUrl("http://apps.example/myapps.aspx?username=" + urlEncode(App.username) );         
         } else {
             setContentView(R.layout.login);
-            EditText usernameEdit = (EditText)findViewById(R.id.usernameTextEdit);
+            EditText usernameEdit = findViewById(R.id.usernameTextEdit);
             usernameEdit.setText(App.username);
-            EditText passwordEdit = (EditText)findViewById(R.id.passwordTextEdit);
+            EditText passwordEdit = findViewById(R.id.passwordTextEdit);
             passwordEdit.setText(App.password);
 
-            Button loginBtn = (Button) findViewById(R.id.loginBtn);
+            Button loginBtn = findViewById(R.id.loginBtn);
             loginBtn.setOnClickListener( new View.OnClickListener() {
                 public void onClick( View v ) {
                     username = 
@@ -132,22 +132,17 @@ public class SCMyAppsActivity extends Activity implements ResponseListener
             }
             else 
             {
-                Toast toast = Toast.makeText( this, responseText, 5 );
-                toast.show();                
+                Toast.makeText( this, responseText, 5 ).show();
             }
             refresh();
         } catch ( Exception ex ) {
-            Toast toast = Toast.makeText( this, ex.toString(), 5 );
-            toast.show();
+            Toast.makeText( this, ex.toString(), 5 ).show();
         }
     }
     
     private int getScale(){
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int width = display.getWidth();
-        Double val = new Double(width)/new Double(320);
-        val = val * 100d;
-        return val.intValue();
+        return (int) (display.getWidth() / 320d * 100d);
     }    
     
     private void startApp( String path ) {
