@@ -76,7 +76,7 @@ public class WebViewActivity extends Activity {
      */
     private String processYouTubeEmbeds(String pageUrl) {
         String processedPageHtml = null;
-        if (Integer.parseInt(Build.VERSION.SDK) >= 999) {
+        if (Build.VERSION.SDK_INT >= 999) {
             mWebView.getSettings().setPluginsEnabled(true);
         } else if (pageUrl.endsWith("html") || pageUrl.endsWith("htm") || pageUrl.contains("reader.ashx?itemid=")) {
             try {
@@ -88,10 +88,8 @@ public class WebViewActivity extends Activity {
                 new Thread() {
                     public void run() {
                         String html = null;
-                        URL url = null;
                         try {
-                            url = new URL(pageUrl);
-                            html = YouTubeEmbedProcessor.process(url.openStream());
+                            html = YouTubeEmbedProcessor.process(new URL(pageUrl).openStream());
                         } catch (MalformedURLException e1) {
                             Log.w(TAG, "onCreate: malformed file url " + pageUrl);
                         } catch (IOException e1) {
@@ -120,7 +118,7 @@ public class WebViewActivity extends Activity {
         String pageId = pageUrl.substring(pageUrl.lastIndexOf("/") + 1);
         Page page = App.appConfig.getPages().get(pageId);
         if (page != null) {
-            LinearLayout layout = (LinearLayout) findViewById(R.id.web_view_layout);
+            LinearLayout layout = findViewById(R.id.web_view_layout);
             // Ad type 1 is AdMob
             if(page.getTopAdType() == 1) {
                 Log.v(TAG, "Showing AdMob ad at the top");
@@ -139,7 +137,7 @@ public class WebViewActivity extends Activity {
     }
 
     private void setupWebView() {
-		mWebView = (WebView) findViewById(R.id.web_view);
+		mWebView = findViewById(R.id.web_view);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setVerticalScrollbarOverlay(true);
         mWebView.setInitialScale(getScale());
@@ -153,16 +151,13 @@ public class WebViewActivity extends Activity {
 	private int getScale(){
 		// Pages are scaled relative to a 320-pixel-wide layout, e.g. a 480-pixel screen gives 150
 		// percent.
-		Double val = new Double(getScreenWidth())/new Double(320);
-		val = val * 100d;
-		return val.intValue();
+		return (int) (getScreenWidth() / 320d * 100d);
 	}
 
 	private int getScreenWidth() {
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
-		int screenWidth = display.getWidth(); // deprecated
-		return screenWidth;
+		return display.getWidth(); // deprecated
 	}
 
 	private void loadHTMLFile(final String path) {
@@ -178,8 +173,8 @@ public class WebViewActivity extends Activity {
 			WebView.HitTestResult hr = view.getHitTestResult();
 			String extra = hr.getExtra();
             Log.v(TAG, "shouldOverrideUrlLoading: url = " + url);
-            Log.v(TAG, " -> shouldOverrideUrlLoading: type = " + hr.getType() + "; extra = " + (extra != null? extra : "null"));
-            int hit = view.getHitTestResult().getType();
+            Log.v(TAG, " -> shouldOverrideUrlLoading: type = " + hr.getType() + "; extra = " + extra);
+            int hit = hr.getType();
 
             // Check for youtube thumbnails images in embedded video and open the video in Youtube app
             if (hit == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE && extra.startsWith("http://img.youtube.com/vi/")) {
