@@ -247,8 +247,8 @@ public class WebViewActivity extends Activity {
 
             WebView.HitTestResult hr = ((WebView) v).getHitTestResult();
             String extra = hr.getExtra();
-            // 'OK' (23) got pressed
-            if (keyCode== 23) {
+            // 'OK' (the D-pad centre) got pressed
+            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 // Handle embedded Youtube thumbnails and mobile (m.youtube.com) Youtube videos
                 if (extra != null && extra.startsWith("http://i.ytimg.com/vi/")) {
                     String[] parts = extra.split("\\/");
@@ -300,7 +300,7 @@ public class WebViewActivity extends Activity {
 				finish();
 			}
 		}
-	};
+	}
 
 
 	/**
@@ -334,11 +334,11 @@ public class WebViewActivity extends Activity {
 		// URL schemes are checked before the page lookup, so a scheme link is never opened as a
 		// configured page. Anything unmatched opens in a new WebViewActivity.
 		if (url.startsWith("sendmail:")) {
-			String s = url.replaceFirst("sendmail:", "").trim();
+			String address = url.replaceFirst("sendmail:", "").trim();
 			try {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("plain/text");
-				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {s});
+				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {address});
 				sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 				sendIntent.putExtra(Intent.EXTRA_TEXT, ""); 
 				startActivity(Intent.createChooser(sendIntent, "Send mail..."));
@@ -406,14 +406,14 @@ public class WebViewActivity extends Activity {
 			try {
 				startActivity(viewIntent);
 			} catch (ActivityNotFoundException e) {
-				Log.w(TAG, "xaudio: Couldn't find activity to view url " + url + " of mimeType: video/*");
+				Log.w(TAG, "xvideo: Couldn't find activity to view url " + url + " of mimeType: video/*");
 			}
 
 		} else if(url.startsWith("external://")) {
-			String s = url.replaceFirst("external", "http");
+			String webUrl = url.replaceFirst("external", "http");
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.setData(Uri.parse(s));
+			intent.setData(Uri.parse(webUrl));
 			startActivity(intent);
 
 		} else if (thePage != null && thePage.getPagetype().equalsIgnoreCase("mosaic")) {
